@@ -1,0 +1,112 @@
+package com.zalbelio.apis;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zalbelio.database.Database;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.params.HttpParams;
+import org.json.JSONObject;
+
+public class GetPurchasedApi {
+
+	private Context mContext;
+	private String receiptData = null;
+	private int video_id;
+
+	private Database db;
+
+	public GetPurchasedApi(Context bContext, String receipt, int videoId) {
+		mContext = bContext;
+		db = new Database(mContext);
+		receiptData = receipt;
+		video_id = videoId;
+	}
+
+	public String call() {
+		System.out.println("call getVideoApi");
+
+		String url = null, videoUrl = null;
+		url = "http://203.0.113.10/appserver/index.php?r=api/AppStorePurchasedAndroid";
+		HttpParams params = new BasicHttpParams();
+
+		params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
+
+		HttpClient httpclient = new DefaultHttpClient(params);
+
+		try {
+			HttpPost httppost = new HttpPost(url);
+			try {
+				List<NameValuePair> nameValuePairs = null;
+				nameValuePairs = new ArrayList<NameValuePair>();
+
+				nameValuePairs.add(new BasicNameValuePair("ReceiptData", receiptData));
+				nameValuePairs.add(new BasicNameValuePair("app_id", "5"));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+
+				HttpResponse response_obj = httpclient.execute(httppost);
+				Log.e("", response_obj.toString());
+
+				BufferedReader in = new BufferedReader(new InputStreamReader(response_obj.getEntity().getContent()));
+
+				StringBuffer sb = new StringBuffer("");
+
+				String line = "";
+				String NL = System.getProperty("line.separator");
+				while ((line = in.readLine()) != null) {
+					sb.append(line + NL);
+				}
+				in.close();
+				String result = sb.toString();
+				Log.e("login response", result);
+				videoUrl = parseResponce(result);
+			} catch (ClientProtocolException e) {
+				Log.e("login response", e.toString());
+			} catch (IOException e) {
+				Log.e("login response", e.toString());
+			}
+		} catch (Exception e) {
+			Log.e(" response from url", e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
+		return videoUrl;
+	}
+
+	private String parseResponce(String result) {
+		String parsedVideoUrl = null;
+		try {
+			JSONObject jObj = new JSONObject(result);
+			String status = jObj.getString("response_status");
+
+			if (status.equalsIgnoreCase("1")) {
+				db.openDataBase();
+				db.updateVideo(video_id, jObj.getString("downloadvideo_url"));
+				db.close();
+				parsedVideoUrl = jObj.getString("downloadvideo_url");
+				jObj.remove(result);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return parsedVideoUrl;
+	}
+}

@@ -1,0 +1,133 @@
+package com.zalbelio.apis;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zalbelio.database.Database;
+import com.zalbelio.model.VideosData;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.params.HttpParams;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetVideoApi {
+
+	private Context mContext;
+
+	private Database db;
+
+	public GetVideoApi(Context bContext) {
+		mContext = bContext;
+		db = new Database(mContext);
+	}
+
+	public int call() {
+		System.out.println("call getVideoApi");
+
+		String url = null;
+		url = "http://203.0.113.10/appserver/index.php?r=api/videolist";
+		boolean response = false;
+		HttpParams params = new BasicHttpParams();
+
+		params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
+
+		HttpClient httpclient = new DefaultHttpClient(params);
+
+		try {
+			HttpPost httppost = new HttpPost(url);
+			try {
+				List<NameValuePair> nameValuePairs = null;
+				nameValuePairs = new ArrayList<NameValuePair>();
+
+				nameValuePairs.add(new BasicNameValuePair("app_id", "5"));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+
+				HttpResponse response_obj = httpclient.execute(httppost);
+				Log.e("", response_obj.toString());
+
+				BufferedReader in = new BufferedReader(new InputStreamReader(response_obj.getEntity().getContent()));
+
+				StringBuffer sb = new StringBuffer("");
+
+				String line = "";
+				String NL = System.getProperty("line.separator");
+				while ((line = in.readLine()) != null) {
+					sb.append(line + NL);
+				}
+				in.close();
+				String result = sb.toString();
+				Log.e("login response", result);
+				parseResponce(result);
+				response = true;
+			} catch (ClientProtocolException e) {
+				Log.e("login response", e.toString());
+			} catch (IOException e) {
+				Log.e("login response", e.toString());
+			}
+		} catch (Exception e) {
+			Log.e(" response from url", e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
+		if (response)
+			return 1;
+		else
+			return 0;
+	}
+
+	private void parseResponce(String result) {
+		try {
+			JSONObject jObj = new JSONObject(result);
+			String status = jObj.getString("response_status");
+
+			if (status.equalsIgnoreCase("1")) {
+				JSONArray video_array = jObj.getJSONArray("video");
+
+				db.openDataBase();
+				db.deleteAllVideos();
+
+				for (int i = 0; i < video_array.length(); i++) {
+					VideosData video = new VideosData();
+					System.out.println("Name :: " + video_array.getJSONObject(i).getString("trick_name"));
+					video.setVideoId(Integer.parseInt(video_array.getJSONObject(i).getString("id")));
+					video.setAppid(video_array.getJSONObject(i).getString("appid"));
+					video.setTrickName(video_array.getJSONObject(i).getString("trick_name"));
+					video.setTrickLevel(video_array.getJSONObject(i).getString("trick_level"));
+					video.setDescription(video_array.getJSONObject(i).getString("description"));
+					video.setVideo(video_array.getJSONObject(i).getString("video"));
+					video.setPurchasedVideo(video_array.getJSONObject(i).getString("purchased_video"));
+					video.setPerformanceVideoLink(video_array.getJSONObject(i).getString("performance_video_link"));
+					video.setExplanationVideoLink(video_array.getJSONObject(i).getString("explanation_video_link"));
+					video.setVideoType(video_array.getJSONObject(i).getString("video_type"));
+					video.setPrice(video_array.getJSONObject(i).getString("price"));
+					video.setPosition(Integer.parseInt(video_array.getJSONObject(i).getString("position")));
+
+					db.addVideo(video);
+				}
+				db.close();
+				jObj.remove(result);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}
