@@ -380,7 +380,8 @@ public class VideoListItemAdapter extends ArrayAdapter<VideosData> {
 											context,
 											position,
 											videoList.get(position)
-													.getVideoId());
+													.getVideoId(),
+											new DownloadReceiver(handler));
 									Constant.running_task
 											.add(downloadVideoTask);
 									downloadVideoTask.execute(videoList.get(
@@ -420,7 +421,7 @@ public class VideoListItemAdapter extends ArrayAdapter<VideosData> {
 	}
 
 	// Extract the "v=" video id from the url
-	private String getVideoIdFromUrl(String url) {
+	public static String getVideoIdFromUrl(String url) {
 		System.out.println("getVideoIdFromUrl : " + url);
 		String vid = null;
 		try {

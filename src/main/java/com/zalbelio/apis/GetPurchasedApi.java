@@ -3,6 +3,7 @@ package com.zalbelio.apis;
 import android.content.Context;
 import android.util.Log;
 
+import com.zalbelio.activity.Constant;
 import com.zalbelio.database.Database;
 
 import java.io.BufferedReader;
@@ -44,7 +45,7 @@ public class GetPurchasedApi {
 		System.out.println("call getVideoApi");
 
 		String url = null, videoUrl = null;
-		url = "http://203.0.113.10/appserver/index.php?r=api/AppStorePurchasedAndroid";
+		url = Constant.SERVER_URL + "index.php?r=api/AppStorePurchasedAndroid";
 		HttpParams params = new BasicHttpParams();
 
 		params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);

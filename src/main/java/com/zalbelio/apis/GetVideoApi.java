@@ -3,6 +3,7 @@ package com.zalbelio.apis;
 import android.content.Context;
 import android.util.Log;
 
+import com.zalbelio.activity.Constant;
 import com.zalbelio.database.Database;
 import com.zalbelio.model.VideosData;
 
@@ -42,7 +43,7 @@ public class GetVideoApi {
 		System.out.println("call getVideoApi");
 
 		String url = null;
-		url = "http://203.0.113.10/appserver/index.php?r=api/videolist";
+		url = Constant.SERVER_URL + "index.php?r=api/videolist";
 		boolean response = false;
 		HttpParams params = new BasicHttpParams();
 

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.zalbelio.R;
+import com.zalbelio.activity.Constant;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class PushNotificationApi {
 		}
 
 		String url = null;
-		url = "http://203.0.113.10/appserver/index.php?r=api/userdeviceinfo";
+		url = Constant.SERVER_URL + "index.php?r=api/userdeviceinfo";
 		boolean response = false;
 		HttpParams params = new BasicHttpParams();
 

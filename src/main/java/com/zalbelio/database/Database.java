@@ -33,6 +33,7 @@ public class Database
 	public Database(Context context) {
 		super(context, DB_NAME, null, 1);
 		this.context = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	@Override
@@ -158,6 +159,7 @@ public class Database
 
 		videosData.setPurchasedVideo(cursor.getString(7));
 		videosData.setDescription(cursor.getString(6));
+		videosData.setPrice(cursor.getString(8));
 		videosData.setAppid(cursor.getString(5));
 		videosData.setExplanationVideoLink(cursor.getString(4));
 		videosData.setPerformanceVideoLink(cursor.getString(3));
@@ -182,6 +184,7 @@ public class Database
 				videosData.setDownloadedPath(cursor.getString(9));
 				videosData.setPurchasedVideo(cursor.getString(7));
 				videosData.setDescription(cursor.getString(6));
+				videosData.setPrice(cursor.getString(8));
 				videosData.setAppid(cursor.getString(5));
 				videosData.setExplanationVideoLink(cursor.getString(4));
 				videosData.setPerformanceVideoLink(cursor.getString(3));
