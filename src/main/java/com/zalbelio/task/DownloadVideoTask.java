@@ -63,7 +63,8 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
 				out.write(buffer, 0, count);
 				total += count;
 				int progress = (int) (total * 100 / length);
-				// 100 finishes the download, so it goes last, with the path
+				// the receiver touches views, so it hears from the UI thread;
+				// 100 finishes the download and goes last, with the path
 				if (progress > sent && progress < 100) {
 					sent = progress;
 					publishProgress(progress);
