@@ -18,7 +18,6 @@ import android.view.View;
 
 import com.android.vending.billing.IabHelper;
 import com.zalbelio.activity.Constant;
-import com.zalbelio.activity.VideoPlayActivity;
 import com.zalbelio.activity.VideosActivity;
 import com.zalbelio.database.Database;
 
