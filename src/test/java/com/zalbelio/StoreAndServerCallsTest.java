@@ -67,6 +67,7 @@ public class StoreAndServerCallsTest {
 		assertEquals("$1.99", videos.get(1).getPrice());
 		db.openDataBase();
 		assertEquals("$1.99", db.getVideo(12).getPrice());
+		assertNull(db.getVideo(99));
 		db.updateVideo(3, "/sdcard/Swing.3gp");
 		db.close();
 

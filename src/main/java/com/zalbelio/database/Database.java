@@ -151,8 +151,10 @@ public class Database
 		VideosData videosData = null;
 		Cursor cursor = yogaAndPilatesDataBase.rawQuery(
 				"SELECT * FROM videoMaster WHERE video_id='" + id + "'", null);
-		if (cursor != null)
-			cursor.moveToFirst();
+		if (cursor != null && !cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		videosData = new VideosData();
 		videosData.setVideoId(cursor.getInt(10));
 		videosData.setDownloadedPath(cursor.getString(9));
