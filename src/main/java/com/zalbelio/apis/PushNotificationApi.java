@@ -61,7 +61,7 @@ public class PushNotificationApi {
 			HttpPost httppost = new HttpPost(url);
 			try {
 
-				SharedPreferences pref = mContext.getSharedPreferences("pref", 0);
+				SharedPreferences pref = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
 				String reg_Id = pref.getString("RegId", "");
 				List<NameValuePair> nameValuePairs = null;
 				nameValuePairs = new ArrayList<NameValuePair>();
