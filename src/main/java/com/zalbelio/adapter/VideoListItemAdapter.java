@@ -43,8 +43,8 @@ public class VideoListItemAdapter extends ArrayAdapter<VideosData> {
 	VideosHolder holder;
 	Database videoDatabase;
 	Handler handler = new Handler();
-	private final int TIMEOUT_CONNECTION = 5000;// 5sec
-	private final int TIMEOUT_SOCKET = 30000;// 30sec
+	public static final int TIMEOUT_CONNECTION = 5000;// 5sec
+	public static final int TIMEOUT_SOCKET = 30000;// 30sec
 	String link;
 
 	static final int RC_REQUEST = 10001;

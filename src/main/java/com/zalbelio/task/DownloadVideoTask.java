@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.zalbelio.R;
 import com.zalbelio.activity.Constant;
 import com.zalbelio.activity.VideosActivity;
+import com.zalbelio.adapter.VideoListItemAdapter;
 import com.zalbelio.database.Database;
 
 import java.io.File;
@@ -49,8 +50,8 @@ public class DownloadVideoTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... params) {
 		try {
 			URLConnection connection = new URL(params[0]).openConnection();
-			connection.setConnectTimeout(5000);
-			connection.setReadTimeout(30000);
+			connection.setConnectTimeout(VideoListItemAdapter.TIMEOUT_CONNECTION);
+			connection.setReadTimeout(VideoListItemAdapter.TIMEOUT_SOCKET);
 			long length = connection.getContentLength();
 			new File(params[1]).mkdirs();
 			File file = new File(params[1], params[2]);
