@@ -41,8 +41,7 @@ public class GetAboutApi {
 	public int call() {
 		System.out.println("call getVideoApi");
 
-		String url = null;
-		url = Constant.SERVER_URL + "index.php?r=api/aboutus";
+		String url = Constant.SERVER_URL + "index.php?r=api/aboutus";
 		boolean response = false;
 		HttpParams params = new BasicHttpParams();
 
@@ -53,8 +52,7 @@ public class GetAboutApi {
 		try {
 			HttpPost httppost = new HttpPost(url);
 			try {
-				List<NameValuePair> nameValuePairs = null;
-				nameValuePairs = new ArrayList<NameValuePair>();
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 				nameValuePairs.add(new BasicNameValuePair("app_id", "5"));
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

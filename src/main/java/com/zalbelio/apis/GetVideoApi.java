@@ -42,8 +42,7 @@ public class GetVideoApi {
 	public int call() {
 		System.out.println("call getVideoApi");
 
-		String url = null;
-		url = Constant.SERVER_URL + "index.php?r=api/videolist";
+		String url = Constant.SERVER_URL + "index.php?r=api/videolist";
 		boolean response = false;
 		HttpParams params = new BasicHttpParams();
 
@@ -54,8 +53,7 @@ public class GetVideoApi {
 		try {
 			HttpPost httppost = new HttpPost(url);
 			try {
-				List<NameValuePair> nameValuePairs = null;
-				nameValuePairs = new ArrayList<NameValuePair>();
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 				nameValuePairs.add(new BasicNameValuePair("app_id", "5"));
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

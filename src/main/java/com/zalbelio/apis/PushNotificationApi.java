@@ -48,8 +48,7 @@ public class PushNotificationApi {
 			e.printStackTrace();
 		}
 
-		String url = null;
-		url = Constant.SERVER_URL + "index.php?r=api/userdeviceinfo";
+		String url = Constant.SERVER_URL + "index.php?r=api/userdeviceinfo";
 		boolean response = false;
 		HttpParams params = new BasicHttpParams();
 
@@ -63,8 +62,7 @@ public class PushNotificationApi {
 
 				SharedPreferences pref = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
 				String reg_Id = pref.getString("RegId", "");
-				List<NameValuePair> nameValuePairs = null;
-				nameValuePairs = new ArrayList<NameValuePair>();
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 				nameValuePairs.add(new BasicNameValuePair("app_id", "5"));
 				nameValuePairs.add(new BasicNameValuePair("devicetype", "android"));

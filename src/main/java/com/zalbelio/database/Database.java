@@ -148,14 +148,13 @@ public class Database
 
 	// Getting single video
 	public VideosData getVideo(int id) {
-		VideosData videosData = null;
 		Cursor cursor = yogaAndPilatesDataBase.rawQuery(
 				"SELECT * FROM videoMaster WHERE video_id='" + id + "'", null);
 		if (cursor != null && !cursor.moveToFirst()) {
 			cursor.close();
 			return null;
 		}
-		videosData = new VideosData();
+		VideosData videosData = new VideosData();
 		videosData.setVideoId(cursor.getInt(10));
 		videosData.setDownloadedPath(cursor.getString(9));
 
